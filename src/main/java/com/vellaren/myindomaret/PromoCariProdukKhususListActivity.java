@@ -169,7 +169,7 @@ public class PromoCariProdukKhususListActivity extends AppCompatActivity {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(PromoCariProdukKhususListActivity.this, DetailCariProdukKhususActivity.class);
+                    Intent i = new Intent(PromoCariProdukKhususListActivity.this, DetailPromoStoreActivity.class);
                     // The tapped row's model goes to the detail screen under the key "promo".
                     i.putExtra("promo", item);
                     startActivity(i);

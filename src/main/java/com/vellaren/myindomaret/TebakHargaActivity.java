@@ -97,7 +97,7 @@ public class TebakHargaActivity extends AppCompatActivity implements TextWatcher
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActionBar().hide();
+        getSupportActionBar().hide();
 
         // Without a "data" extra, initData has not run and token is still "", so this branch
         // always opens LoginActivity.
