@@ -312,16 +312,14 @@ ROUTES = [  # method, path pattern, handler, needs a token
 class Handler(BaseHTTPRequestHandler):
     def serve(self):
         url = urlsplit(self.path)
-        raw = self.rfile.read(int(self.headers.get('Content-Length') or 0)).decode()
-        q = {k: v[0] for k, v in parse_qs(url.query).items()}
-        if 'json' in (self.headers.get('Content-Type') or ''):
-            q.update(json.loads(raw or '{}'))
-        else:
-            q.update({k: v[0] for k, v in parse_qs(raw, keep_blank_values=True).items()})
-        r = SimpleNamespace(q=q, token=self.headers.get('token'), base='http://%s/' % self.headers.get('Host', 'localhost'))
         route = next(((fn, m.groups(), auth) for verb, pat, fn, auth in ROUTES
                       if verb == self.command for m in [re.fullmatch(pat, url.path)] if m), None)
         try:
+            raw = self.rfile.read(int(self.headers.get('Content-Length') or 0)).decode()
+            q = {k: v[0] for k, v in parse_qs(url.query).items()}
+            q.update(json.loads(raw or '{}') if 'json' in (self.headers.get('Content-Type') or '')
+                     else {k: v[0] for k, v in parse_qs(raw, keep_blank_values=True).items()})
+            r = SimpleNamespace(q=q, token=self.headers.get('token'), base='http://%s/' % self.headers.get('Host', 'localhost'))
             with LOCK:
                 r.u = USERS.get(TOKENS.get(r.token))
                 out = (404, fail('Not found')) if not route else fail(EXPIRED, code=3) if route[2] and not r.u \

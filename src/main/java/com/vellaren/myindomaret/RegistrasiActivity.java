@@ -447,7 +447,7 @@ public class RegistrasiActivity extends AppCompatActivity implements View.OnClic
         @Override
         protected String doInBackground(String... strings) {
             // Built at run time from whatever lat/lon hold when the task starts.
-            String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lon +
+            String url = getString(R.string.URL_GEOCODE) + lat + "," + lon +
                     "&sensor=true";
             try {
                 UserService service = new UserService(RegistrasiActivity.this);
