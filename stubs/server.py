@@ -301,7 +301,7 @@ ROUTES = [  # method, path pattern, handler, needs a token
     ('POST', '/api/promo/claim', claim, True), ('GET', '/api/promo/digital', digital, True),
     ('GET', r'/api/promo/digital/supplier/(\d+)', supplier, True), ('POST', '/api/promo/digital/claim', claim_digital, True),
     ('GET', '/api/inbox', inbox, True), ('POST', '/api/inbox/delete', inbox_delete, True),
-    ('GET', '/api/tebak_harga', tebak_harga, False), ('POST', '/api/tebak_harga/answer', answer, True),
+    ('GET', '/api/tebak_harga', tebak_harga, False), ('POST', '/api/tebak_harga/answer', answer, False),
     ('GET', '/geocode/json', geocode, False), ('GET', r'/img/([\w.-]+)\.png', img, False),
     ('POST', '/verification/v1/verifications', v_start, False),
     ('PUT', '/verification/v1/verifications/number/([^/]+)', v_check, False),

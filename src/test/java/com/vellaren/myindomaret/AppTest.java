@@ -2,6 +2,7 @@ package com.vellaren.myindomaret;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.ProgressBar;
 
 import com.vellaren.myindomaret.response.login.LoginObj;
 import com.vellaren.myindomaret.service.UserService;
@@ -11,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -37,6 +39,10 @@ public abstract class AppTest {
         Field instance = SettingUtil.class.getDeclaredField("settingUtil");
         instance.setAccessible(true);
         instance.set(null, null);
+        // AppCompat's TintResources load drawable classes through the system class loader, outside
+        // Robolectric's sandbox; inflating the spinner once with the app's resources caches the
+        // sandbox's class, so the progress dialogs can show.
+        new ProgressBar(RuntimeEnvironment.getApplication());
     }
 
     @After
