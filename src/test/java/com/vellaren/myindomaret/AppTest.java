@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
+import com.sun.net.httpserver.HttpServer;
 import com.vellaren.myindomaret.response.login.LoginObj;
 import com.vellaren.myindomaret.service.UserService;
 import com.vellaren.myindomaret.utils.SettingUtil;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -75,5 +77,19 @@ public abstract class AppTest {
         util.setProperty("token", login.getResult().getToken());
         util.updateSettings();
         return login.getResult().getToken();
+    }
+
+    /** Stops the stand-in and answers every request on its port with this body instead; stop it after. */
+    public static HttpServer answerEverything(final int status, final String body) throws Exception {
+        StandInServer.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", StandInServer.PORT), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 }

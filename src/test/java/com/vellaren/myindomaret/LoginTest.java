@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,15 +65,7 @@ public class LoginTest extends AppTest {
     @Test
     public void htmlErrorPageIsToldByItsTitle() throws Exception {
         // A proxy in front of the server answers with its own page instead of JSON.
-        StandInServer.stop();
-        HttpServer proxy = HttpServer.create(new InetSocketAddress("localhost", StandInServer.PORT), 0);
-        proxy.createContext("/", exchange -> {
-            byte[] page = "<html><head><title>502 Bad Gateway</title></head><body>nginx</body></html>".getBytes("UTF-8");
-            exchange.sendResponseHeaders(502, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        proxy.start();
+        HttpServer proxy = answerEverything(502, "<html><head><title>502 Bad Gateway</title></head><body>nginx</body></html>");
         try {
             login(new Intent(), PASSWORD);
             waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -2,14 +2,18 @@ package com.vellaren.myindomaret;
 
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpServer;
 import com.vellaren.myindomaret.model.CommonModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
@@ -38,5 +42,18 @@ public class StartTest extends AppTest {
         signIn(Robolectric.buildActivity(LoginActivity.class).setup().get());
         StandInServer.stop();
         assertEquals(MainActivity.class.getName(), start().getComponent().getClassName());
+    }
+
+    @Test
+    public void newerVersionOnServerAsksForTheUpdate() throws Exception {
+        HttpServer newer = answerEverything(200, "{\"status_code\":1,\"message\":\"\",\"errors\":[],\"version\":\"1.1\"}");
+        try {
+            final ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Silahkan download versi terbaru."));
+            assertNull(splash.getNextStartedActivity());
+        } finally {
+            newer.stop(0);
+        }
     }
 }
