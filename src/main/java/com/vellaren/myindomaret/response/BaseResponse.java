@@ -63,10 +63,6 @@ public class BaseResponse implements Parcelable, Serializable {
         this.exceptionMsg = exceptionMsg;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     @Override
     public int describeContents() {
         return 0;
