@@ -2,7 +2,6 @@ package com.vellaren.myindomaret;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.ProgressBar;
 
 import com.sun.net.httpserver.HttpServer;
 import com.vellaren.myindomaret.response.login.LoginObj;
@@ -13,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -41,10 +39,6 @@ public abstract class AppTest {
         Field instance = SettingUtil.class.getDeclaredField("settingUtil");
         instance.setAccessible(true);
         instance.set(null, null);
-        // AppCompat's TintResources load drawable classes through the system class loader, outside
-        // Robolectric's sandbox; inflating the spinner once with the app's resources caches the
-        // sandbox's class, so the progress dialogs can show.
-        new ProgressBar(RuntimeEnvironment.getApplication());
     }
 
     @After
