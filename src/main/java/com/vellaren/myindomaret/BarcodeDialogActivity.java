@@ -1,6 +1,7 @@
 package com.vellaren.myindomaret;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.TextView;
 
 import com.vellaren.myindomaret.model.CommonModel;
@@ -80,6 +81,7 @@ public class BarcodeDialogActivity extends BarcodeHistoryActivity {
                 SessionDialog.show(BarcodeDialogActivity.this);
             } else {
                 // A refusal (none left, promo limit reached) draws no barcode.
+                findViewById(R.id.barcode_image).setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.barcode_code)).setText(modelResult.getProperty("errors"));
             }
         }

@@ -67,7 +67,7 @@ public class InboxTest extends AppTest {
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
     }
 
-    private static String claim(Activity activity, int promoId, String token) throws Exception {
+    static String claim(Activity activity, int promoId, String token) throws Exception {
         CommonModel param = new CommonModel();
         param.setProperty("promo_id", promoId);
         CommonModel coupon = (CommonModel) new PromoService(activity).claimBarcodeToko(param, token).getObject("result");

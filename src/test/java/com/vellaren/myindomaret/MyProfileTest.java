@@ -5,7 +5,10 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.vellaren.myindomaret.utils.CommonUtils;
 import com.vellaren.myindomaret.utils.SettingUtil;
@@ -62,6 +65,46 @@ public class MyProfileTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", SettingUtil.getInstance(activity).getProperty("token"));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void profileTabsShowStoredProfileAndCoupons() throws Exception {
+        Activity start = Robolectric.buildActivity(Activity.class).get();
+        String token = signIn(start);
+        Activity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("Budi Santoso", text(profile, R.id.profile_username));
+        assertEquals(EMAIL, text(profile, R.id.profile_email));
+
+        inboxTab(profile);
+        assertEquals(View.VISIBLE, profile.findViewById(android.R.id.empty).getVisibility());
+        String code = InboxTest.claim(start, 3, token);
+        profile.findViewById(R.id.profile_btnProfile).performClick();
+        ListView list = inboxTab(profile);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Aktif 7 hari lagi", ((TextView) row.findViewById(R.id.promoTokoList_info)).getText().toString());
+        row.performClick();
+        assertEquals(code, shadowOf(profile).getNextStartedActivity().getStringExtra("code_barcode"));
+
+        StandInServer.stop();
+        inboxTab(profile);
+        assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
+
+        profile.findViewById(R.id.profile_btnProfile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.profile_btnSignOut).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", SettingUtil.getInstance(profile).getProperty("token"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens the inbox tab and waits until its answer has come. */
+    private static ListView inboxTab(Activity profile) throws Exception {
+        profile.findViewById(R.id.profile_btnInbox).performClick();
+        waitFor(() -> profile.findViewById(R.id.historyList_pBar) != null
+                && profile.findViewById(R.id.historyList_pBar).getVisibility() == View.GONE);
+        return (ListView) profile.findViewById(R.id.historyList_listView);
     }
 
     private static String text(Activity activity, int id) {

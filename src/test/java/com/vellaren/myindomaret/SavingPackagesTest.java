@@ -2,6 +2,9 @@ package com.vellaren.myindomaret;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -9,6 +12,7 @@ import com.vellaren.myindomaret.model.CommonModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,9 +23,15 @@ public class SavingPackagesTest extends AppTest {
     @Test
     public void gridOpensPackageDetailThenCart() throws Exception {
         signIn(Robolectric.buildActivity(Activity.class).get());
-        Activity activity = Robolectric.buildActivity(PaketBelanjaHematActivity.class).setup().get();
+        ActivityController<PaketBelanjaHematActivity> controller = Robolectric.buildActivity(PaketBelanjaHematActivity.class).create();
+        Activity activity = controller.get();
         final GridView grid = (GridView) activity.findViewById(R.id.view);
         waitFor(() -> grid.getAdapter() != null);
+        // The packages came before the first layout: the rows still start below the whole header.
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        View header = ((ViewGroup) grid.getParent()).getChildAt(0);
+        assertEquals(header.getBottom(), grid.getChildAt(0).getTop());
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("Paket Dapur", ((CommonModel) grid.getAdapter().getItem(1)).getProperty("title"));
 

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,12 +26,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StorePromoTest extends AppTest {
 
-    /** Opens the barcode popup, which claims the promo in the intent, and gives the text it shows. */
-    private static String claim(Intent intent) throws Exception {
+    /** Opens the barcode popup, which claims the promo in the intent, and waits for its text. */
+    private static Activity claim(Intent intent) throws Exception {
         Activity dialog = Robolectric.buildActivity(BarcodeDialogActivity.class, intent).setup().get();
-        TextView code = (TextView) dialog.findViewById(R.id.barcode_code);
-        waitFor(() -> code.length() > 0);
-        return code.getText().toString().trim();
+        waitFor(() -> shown(dialog).length() > 0);
+        return dialog;
+    }
+
+    private static String shown(Activity dialog) {
+        return ((TextView) dialog.findViewById(R.id.barcode_code)).getText().toString().trim();
     }
 
     @Test
@@ -55,7 +59,7 @@ public class StorePromoTest extends AppTest {
         }
         Activity superHemat = Robolectric.buildActivity(DetailPromoTokoSuperHematActivity.class, detail).setup().get();
         superHemat.findViewById(R.id.detailPromoSuperhemat_btnOK).performClick();
-        String code = claim(shadowOf(superHemat).getNextStartedActivity());
+        String code = shown(claim(shadowOf(superHemat).getNextStartedActivity()));
         assertTrue(code, code.matches("\\d{13}"));
 
         List<CommonModel> inbox = (List<CommonModel>) new PromoService(superHemat).getMyInbox(token).getObject("result");
@@ -71,8 +75,10 @@ public class StorePromoTest extends AppTest {
         for (int i = 0; i < promoIds.length; i++) {
             CommonModel promo = new CommonModel();
             promo.setProperty("id", promoIds[i]);
-            String shown = claim(new Intent().putExtra("promo", promo));
-            assertTrue(shown, shown.matches(expected[i]));
+            Activity dialog = claim(new Intent().putExtra("promo", promo));
+            assertTrue(shown(dialog), shown(dialog).matches(expected[i]));
+            // A refusal leaves no empty barcode area above its message.
+            assertEquals(shown(dialog), expected[i].startsWith("\\d") ? View.VISIBLE : View.GONE, dialog.findViewById(R.id.barcode_image).getVisibility());
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.vellaren.myindomaret.service.UserService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VerificationTest extends AppTest {
@@ -70,9 +73,16 @@ public class VerificationTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void wrongCodeShowsWrongCodeDialog() throws Exception {
         Activity activity = submitCode(false);
-        assertEquals("Kode Salah", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Kode Salah", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        // The whole message shows: its last line ends within the text's height.
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = (TextView) dialog.findViewById(R.id.msg_text);
+        assertTrue(message.getText().toString().endsWith("verifikasi di SMS Anda."));
+        assertTrue(message.getLayout().getHeight() <= message.getHeight() - message.getTotalPaddingTop() - message.getTotalPaddingBottom());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -29,14 +29,16 @@ public class ParallaxGridView extends GridView implements ParallaxView, AbsListV
         parallaxView = view;
         ViewGroup parent = (ViewGroup) getParent();
         parent.addView(view, parent.indexOfChild(this));
-        view.addOnLayoutChangeListener(new OnLayoutChangeListener() {
-            @Override
-            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                if (getPaddingTop() != v.getHeight()) {
-                    setPadding(getPaddingLeft(), v.getHeight(), getPaddingRight(), getPaddingBottom());
-                }
-            }
-        });
+    }
+
+    /** The top padding takes the header's height before the rows are measured and laid out. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (parallaxView != null) {
+            parallaxView.measure(widthMeasureSpec, getChildMeasureSpec(heightMeasureSpec, 0, parallaxView.getLayoutParams().height));
+            setPadding(getPaddingLeft(), parallaxView.getMeasuredHeight(), getPaddingRight(), getPaddingBottom());
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
