@@ -178,7 +178,7 @@ public abstract class VerificationMethod implements CodeInterceptionListener, In
 
     @Override
     public void onCodeIntercepted(String code, String source) {
-        verify(code);
+        verify(code, source);
     }
 
     @Override

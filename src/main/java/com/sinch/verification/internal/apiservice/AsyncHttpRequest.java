@@ -101,7 +101,7 @@ class AsyncHttpRequest extends AsyncTask<Void, Void, String> implements HttpRequ
 	private void sendData() throws IOException {
 		if (mRequest.body != null) {
 			DataOutputStream requestWriter = new DataOutputStream(mConnection.getOutputStream());
-			requestWriter.writeBytes(mRequest.body);
+			requestWriter.write(mRequest.body.getBytes("UTF-8"));
 			requestWriter.flush();
 			requestWriter.close();
 		}

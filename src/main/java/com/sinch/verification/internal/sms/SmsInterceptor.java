@@ -125,6 +125,10 @@ class SmsInterceptor implements Interceptor {
             // being read falls inside the next window and is not skipped.
             mLastLogReadTime = now;
             for (final String msg : messages) {
+                // The first matching message stops interception; later ones are not reported.
+                if (!mStarted) {
+                    break;
+                }
                 onSmsMessage(msg, "log");
             }
         }
