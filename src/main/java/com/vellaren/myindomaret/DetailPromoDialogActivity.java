@@ -1,10 +1,13 @@
 package com.vellaren.myindomaret;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+
+import com.vellaren.myindomaret.utils.CommonUtils;
 
 /**
  * Dialog-styled screen. Cancel and save both just close it, and "Gunakan" launches a barcode
@@ -32,10 +35,14 @@ public class DetailPromoDialogActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // Asks an external app handling the ZXing scan action to scan in product mode. If
-                // no app handles it, startActivityForResult throws ActivityNotFoundException.
+                // no app handles it, a toast says so.
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
                 intent.putExtra("SCAN_MODE", "PRODUCT_MODE");
-                startActivityForResult(intent, 0);
+                try {
+                    startActivityForResult(intent, 0);
+                } catch (ActivityNotFoundException e) {
+                    CommonUtils.showToast(DetailPromoDialogActivity.this, "Tidak ada aplikasi pemindai.");
+                }
             }
         });
 

@@ -322,8 +322,8 @@ public class IklanBerhadiahActivity extends AppCompatActivity {
                     // end config
                     alert.show();
                 } else {
-                    // Any other status code toasts the returned string.
-                    Toast.makeText(IklanBerhadiahActivity.this, result, Toast.LENGTH_SHORT).show();
+                    // Any other status code toasts the server's message.
+                    Toast.makeText(IklanBerhadiahActivity.this, modelResult.getProperty("message"), Toast.LENGTH_SHORT).show();
                 }
             }
 

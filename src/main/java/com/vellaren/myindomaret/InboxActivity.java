@@ -50,8 +50,8 @@ public class InboxActivity extends AppCompatActivity {
     private ListView lv;
     private TextView emptyText;
     /**
-     * The adapter holds this same list object. DeleteData removes from the field, and the change
-     * only shows because both refer to one list.
+     * The adapter gets this list when a fetch succeeds. DeleteData removes from the adapter's own
+     * list, the one on screen.
      */
     private List<CommonModel> list = new Vector<CommonModel>();
     private PtrClassicFrameLayout mPtrFrame;
@@ -319,7 +319,7 @@ public class InboxActivity extends AppCompatActivity {
                     lv.setEmptyView(emptyText);
                     lv.setAdapter(adapter);
                 } else {
-                    Toast.makeText(InboxActivity.this, result, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(InboxActivity.this, modelResult.getProperty("message"), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -378,7 +378,7 @@ public class InboxActivity extends AppCompatActivity {
                 // other reply leaves the list unchanged.
                 if (modelResult.getProperty("message").toLowerCase().equals("berhasil")) {
                     // Removes by int index, not by object, because index is a primitive int.
-                    list.remove(index);
+                    adapter.list.remove(index);
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -327,8 +327,8 @@ public class MediaVellarenActivity extends AppCompatActivity {
                     AlertDialog alert = builder.create();
                     alert.show();
                 } else {
-                    // On this path no exception occurred, so s is null.
-                    Toast.makeText(MediaVellarenActivity.this, s, Toast.LENGTH_SHORT).show();
+                    // On this path no exception occurred, so the server's message is shown.
+                    Toast.makeText(MediaVellarenActivity.this, modelResult.getProperty("message"), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -384,8 +384,8 @@ public class MediaVellarenActivity extends AppCompatActivity {
             if (isError) {
                 Toast.makeText(MediaVellarenActivity.this, s, Toast.LENGTH_SHORT).show();
             } else {
-                // listKompilasi must also be non-empty, since index 0 is read below and in the
-                // header click.
+                // The cover and the header click read index 0, so they are set only when
+                // listKompilasi has an entry.
                 if ((listCategories != null) && (listKompilasi != null) && (modelResult.getObject("status_code").equals(1))) {
 
                     // Spinner entries follow listCategories order.
@@ -401,18 +401,20 @@ public class MediaVellarenActivity extends AppCompatActivity {
                     spinnerCategory.setAdapter(spinnerAdapter);
 
                     //image cover
-                    ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
-                    MediaVellarenActivity.this.imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
-                    imageLoader.displayImage((String) listKompilasi.get(0).getProperty("cover_photo"), imgCover, options, animateFirstListener);
+                    if (!listKompilasi.isEmpty()) {
+                        ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
+                        MediaVellarenActivity.this.imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+                        imageLoader.displayImage((String) listKompilasi.get(0).getProperty("cover_photo"), imgCover, options, animateFirstListener);
 
-                    listHeader.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Intent intent = new Intent(MediaVellarenActivity.this, VideoViewActivity.class);
-                            intent.putExtra("link", (String)listKompilasi.get(0).getProperty("url_video"));
-                            startActivity(intent);
-                        }
-                    });
+                        listHeader.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent intent = new Intent(MediaVellarenActivity.this, VideoViewActivity.class);
+                                intent.putExtra("link", (String)listKompilasi.get(0).getProperty("url_video"));
+                                startActivity(intent);
+                            }
+                        });
+                    }
 
 
                 } else if (modelResult.getObject("status_code").equals(0)) {
@@ -431,7 +433,7 @@ public class MediaVellarenActivity extends AppCompatActivity {
                     AlertDialog alert = builder.create();
                     alert.show();
                 } else {
-                    Toast.makeText(MediaVellarenActivity.this, s, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MediaVellarenActivity.this, modelResult.getProperty("message"), Toast.LENGTH_SHORT).show();
                 }
             }
 

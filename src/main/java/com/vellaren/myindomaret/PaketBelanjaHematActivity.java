@@ -324,7 +324,7 @@ public class PaketBelanjaHematActivity extends AppCompatActivity {
                     alert.show();
 
                 } else {
-                    Toast.makeText(PaketBelanjaHematActivity.this, s, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PaketBelanjaHematActivity.this, modelResult.getProperty("message"), Toast.LENGTH_SHORT).show();
                 }
 
             }

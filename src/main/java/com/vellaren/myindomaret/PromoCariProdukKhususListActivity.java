@@ -280,7 +280,7 @@ public class PromoCariProdukKhususListActivity extends AppCompatActivity {
                     alert.show();
 
                 } else {
-                    Toast.makeText(PromoCariProdukKhususListActivity.this, s, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PromoCariProdukKhususListActivity.this, modelResult.getProperty("message"), Toast.LENGTH_SHORT).show();
                 }
             }
 

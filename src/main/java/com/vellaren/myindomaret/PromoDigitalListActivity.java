@@ -315,7 +315,7 @@ public class PromoDigitalListActivity extends AppCompatActivity
                     {
                         adapter = new PromoTokoListAdapter(list);
                         lv.setAdapter(adapter);
-                        imageChangePromo.setVisibility(View.GONE);
+                        imageChangePromo.setVisibility(View.VISIBLE);
                     }
                 }
                 else

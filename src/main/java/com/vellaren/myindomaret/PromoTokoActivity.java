@@ -1,5 +1,6 @@
 package com.vellaren.myindomaret;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -114,11 +115,15 @@ public class PromoTokoActivity extends AppCompatActivity
         {
             if(resultCode == RESULT_OK)
             {
-                // Needs an app that handles the ZXing SCAN action, limited to QR codes. Its
-                // SCAN_RESULT text comes back with request code 0.
+                // Needs an app that handles the ZXing SCAN action, limited to QR codes; without one
+                // a toast says so. Its SCAN_RESULT text comes back with request code 0.
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
                 intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-                startActivityForResult(intent, 0);
+                try {
+                    startActivityForResult(intent, 0);
+                } catch (ActivityNotFoundException e) {
+                    CommonUtils.showToast(PromoTokoActivity.this, "Tidak ada aplikasi pemindai.");
+                }
             }
         }
     }
@@ -178,8 +183,8 @@ public class PromoTokoActivity extends AppCompatActivity
                 Toast.makeText(PromoTokoActivity.this, s, Toast.LENGTH_SHORT).show();
             else
             {
-                // Only the first entry of the result list is opened. status_code 0 shows the
-                // server's "message", and any other code shows s.
+                // Only the first entry of the result list is opened. Any other status_code shows
+                // the server's "message".
                 if(list != null && modelResult.getObject("status_code").equals(1))
                 {
                     Intent i = new Intent(PromoTokoActivity.this, DetailScanQRCodeActivity.class);
@@ -190,7 +195,7 @@ public class PromoTokoActivity extends AppCompatActivity
                 else if(modelResult.getObject("status_code").equals(0))
                     Toast.makeText(PromoTokoActivity.this, modelResult.getProperty("message"), Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(PromoTokoActivity.this, s, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PromoTokoActivity.this, modelResult.getProperty("message"), Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -155,7 +155,7 @@ public class PromoTokoListActivity extends AppCompatActivity {
                 alert.show();
             }
             else
-                Toast.makeText(PromoTokoListActivity.this, s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(PromoTokoListActivity.this, modelResult.getProperty("message"), Toast.LENGTH_SHORT).show();
             // Runs on every branch, so the spinner is hidden whether loading succeeded or not.
             pBar.setVisibility(View.GONE);
         }

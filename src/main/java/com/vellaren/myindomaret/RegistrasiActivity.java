@@ -407,8 +407,10 @@ public class RegistrasiActivity extends AppCompatActivity implements View.OnClic
             try {
                 UserService service = new UserService(RegistrasiActivity.this);
                 response_param = service.checkPhoneNumber(param);
+            } catch (UnknownHostException | HttpHostConnectException e) {
+                return "No internet connection.";
             } catch (Exception e) {
-
+                return e.getMessage();
             }
             return null;
         }
@@ -431,7 +433,10 @@ public class RegistrasiActivity extends AppCompatActivity implements View.OnClic
                 pDialog.dismiss();
             }
 
-            if ((Integer) response_param.getObject("status") == 1) {
+            // A failed request returns its error, which is toasted.
+            if (s != null) {
+                Toast.makeText(RegistrasiActivity.this, s, Toast.LENGTH_SHORT).show();
+            } else if ((Integer) response_param.getObject("status") == 1) {
                 new postDataRegister().execute();
             } else {
                 String message = (String) response_param.getObject("message");

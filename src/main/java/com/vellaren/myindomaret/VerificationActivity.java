@@ -418,7 +418,10 @@ public class VerificationActivity extends Activity implements ActivityCompat.OnR
 				UserService service = new UserService(VerificationActivity.this);
 				response_param = service.checkPhoneNumber(param);
 
+			} catch (UnknownHostException | HttpHostConnectException ex) {
+				return "No internet connection.";
 			} catch (Exception ex) {
+				return ex.getMessage();
 			}
 			return null;
 		}
@@ -440,6 +443,11 @@ public class VerificationActivity extends Activity implements ActivityCompat.OnR
 
 			if (pDialog.isShowing()) {
 				pDialog.dismiss();
+			}
+			// A failed request returns its error, which is toasted.
+			if (s != null) {
+				Toast.makeText(VerificationActivity.this, s, Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			int status = (int) response_param.getObject("status");

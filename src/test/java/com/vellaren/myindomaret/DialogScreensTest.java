@@ -6,9 +6,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DialogScreensTest extends AppTest {
 
@@ -29,6 +31,9 @@ public class DialogScreensTest extends AppTest {
         assertTrue(activity.isFinishing());
 
         activity = Robolectric.buildActivity(DetailPromoDialogActivity.class).setup().get();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.dialog_btnGunakan).performClick();
+        assertEquals("Tidak ada aplikasi pemindai.", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.dialog_btnCancel).performClick();
         assertTrue(activity.isFinishing());
     }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,7 +64,10 @@ public class DigitalPromoTest extends AppTest {
         assertTrue(code, code.matches("\\d{13}"));
         assertEquals(code, ((TextView) barcode.findViewById(R.id.barcode_code)).getText().toString());
 
-        screen.findViewById(R.id.promoTokoDigitalList_changePromo).performClick();
+        View changePromo = screen.findViewById(R.id.promoTokoDigitalList_changePromo);
+        assertEquals(View.VISIBLE, changePromo.getVisibility());
+        changePromo.performClick();
         assertEquals(3, lv.getAdapter().getCount());
+        assertEquals(View.GONE, changePromo.getVisibility());
     }
 }

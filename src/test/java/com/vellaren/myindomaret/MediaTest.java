@@ -6,6 +6,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -44,6 +46,20 @@ public class MediaTest extends AppTest {
         Intent video = started(subScreen, VideoViewActivity.class);
         assertTrue(video.getStringExtra("link").endsWith("/video/hemat.mp4"));
         Robolectric.buildActivity(VideoViewActivity.class, video).setup();
+    }
+
+    @Test
+    public void categoriesShowWithoutACompilation() throws Exception {
+        HttpServer server = answerEverything(200, "{\"status_code\":1,\"message\":\"\",\"errors\":[],"
+                + "\"result\":{\"kompilasi\":[],\"categories\":[{\"category_id\":1,\"category_name\":\"Resep\"}]}}");
+        try {
+            Activity activity = Robolectric.buildActivity(MediaVellarenActivity.class).setup().get();
+            Spinner spinner = (Spinner) activity.findViewById(R.id.mediaVellaren_spinner);
+            waitFor(() -> spinner.getAdapter() != null);
+            assertEquals("Resep", spinner.getAdapter().getItem(0));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static Intent started(Activity activity, Class<?> screen) {

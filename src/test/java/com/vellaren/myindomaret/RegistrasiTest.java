@@ -61,4 +61,12 @@ public class RegistrasiTest extends AppTest {
         assertEquals("Masukkan no ktp anda dengan benar!", ((EditText) activity.findViewById(R.id.register_noKTP)).getError().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void serverDownDuringPhoneCheckSaysNoConnection() throws Exception {
+        StandInServer.stop();
+        Activity activity = register(null, "81299990000", "");
+        waitFor(() -> "No internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }

@@ -8,6 +8,7 @@ import com.vellaren.myindomaret.model.CommonModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,5 +45,15 @@ public class ScanQrTest extends AppTest {
         Intent claim = shadowOf(scanned).getNextStartedActivity();
         assertEquals(BarcodeDialogActivity.class.getName(), claim.getComponent().getClassName());
         assertEquals(3, ((CommonModel) claim.getSerializableExtra("promo")).getObject("id"));
+    }
+
+    @Test
+    public void noScannerAppSaysSo() throws Exception {
+        PromoTokoActivity menu = Robolectric.buildActivity(PromoTokoActivity.class).setup().get();
+        menu.findViewById(R.id.promoToko_scanQR).performClick();
+        Intent info = shadowOf(menu).getNextStartedActivity();
+        shadowOf(menu.getApplication()).checkActivities(true);
+        shadowOf(menu).receiveResult(info, Activity.RESULT_OK, null);
+        assertEquals("Tidak ada aplikasi pemindai.", ShadowToast.getTextOfLatestToast());
     }
 }

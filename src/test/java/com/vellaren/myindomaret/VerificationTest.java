@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,12 +42,7 @@ public class VerificationTest extends AppTest {
      * phone, waits for the SMS the stand-in "sends" and submits the code (the sent one if right).
      */
     private static Activity submitCode(boolean right) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("id");
-        final Activity registration = RegistrasiTest.register("28500", "81299990000", "3171010503900002");
-        waitFor(() -> shadowOf(registration).peekNextStartedActivity() != null);
-        Intent next = shadowOf(registration).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(VerificationActivity.class, next).setup().get();
+        Activity activity = openVerification();
         activity.findViewById(R.id.confirmButton).performClick();
         final Matcher[] sms = new Matcher[1];
         waitFor(() -> (sms[0] = SMS.matcher(new String(Files.readAllBytes(Paths.get("target/stand-in-server.log"))))).find());
@@ -55,6 +51,15 @@ public class VerificationTest extends AppTest {
         ((ViewGroup) activity.findViewById(R.id.inputContainer)).getChildAt(1).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
         return activity;
+    }
+
+    private static Activity openVerification() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("id");
+        final Activity registration = RegistrasiTest.register("28500", "81299990000", "3171010503900002");
+        waitFor(() -> shadowOf(registration).peekNextStartedActivity() != null);
+        Intent next = shadowOf(registration).getNextStartedActivity();
+        return Robolectric.buildActivity(VerificationActivity.class, next).setup().get();
     }
 
     @Test
@@ -84,5 +89,14 @@ public class VerificationTest extends AppTest {
         assertTrue(message.getText().toString().endsWith("verifikasi di SMS Anda."));
         assertTrue(message.getLayout().getHeight() <= message.getHeight() - message.getTotalPaddingTop() - message.getTotalPaddingBottom());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void serverDownDuringPhoneCheckSaysNoConnection() throws Exception {
+        Activity activity = openVerification();
+        StandInServer.stop();
+        activity.findViewById(R.id.confirmButton).performClick();
+        waitFor(() -> "No internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.linearVerificationCode).getVisibility());
     }
 }

@@ -240,7 +240,7 @@ public class UserService {
 
     /**
      * Form-based login that returns a CommonModel. The Map overload returns a LoginObj instead.
-     * Unlike updateProfile, null values are not blanked here.
+     * As in updateProfile, null values are blanked.
      */
     public CommonModel login(CommonModel param) throws Exception {
         CommonModel modelResult = new CommonModel();
@@ -266,7 +266,9 @@ public class UserService {
                 while (iterator.hasNext()) {
                     key = (String) iterator.next();
 
-                    if (key.equals("id")) {
+                    if (result.isNull(key)) {
+                        common.setProperty(key, "");
+                    } else if (key.equals("id")) {
                         int dummy = Integer.valueOf(result.getInt(key));
                         common.setProperty(key, dummy);
                     } else {
@@ -275,7 +277,7 @@ public class UserService {
                         if (key.equals("user_name") || key.contains("provider")) {
                             common.setProperty(key, "");
                         } else {
-                            if (key.equals("is_admin") || key.equals("verified")) {
+                            if (key.equals("is_admin") || key.equals("verified") || key.equals("suspend")) {
                                 Boolean dummy = (Boolean) result.getBoolean(key);
                                 common.setProperty(key, dummy);
                             } else {
