@@ -333,7 +333,7 @@ public class DetailPromoStoreActivity extends AppCompatActivity {
                     adapter = new MapListAdapter(list);
                     lv.setAdapter(adapter);
                 } else {
-                    Toast.makeText(DetailPromoStoreActivity.this, string, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(DetailPromoStoreActivity.this, modelResult.getProperty("message"), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -391,7 +391,7 @@ public class PromoDigitalListActivity extends AppCompatActivity
         {
             super.onPreExecute();
 
-            pBar.setVisibility(View.GONE);
+            pBar.setVisibility(View.VISIBLE);
         }
 
 
@@ -430,7 +430,7 @@ public class PromoDigitalListActivity extends AppCompatActivity
 
     /**
      * Loads both lists with the stored token. On status_code 1 it fills the slider and the list.
-     * On 3 it forces a new login, and on any other code it shows s.
+     * On 3 it forces a new login, and on any other code it shows the server's message.
      */
     private class FetchPromoDigital  extends AsyncTask<String, String, String>
     {
@@ -547,7 +547,7 @@ public class PromoDigitalListActivity extends AppCompatActivity
                 }
                 else
                 {
-                    Toast.makeText(PromoDigitalListActivity.this, s, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PromoDigitalListActivity.this, modelResult.getProperty("message"), Toast.LENGTH_SHORT).show();
                 }
             }
 

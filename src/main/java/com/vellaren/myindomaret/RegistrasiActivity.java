@@ -148,7 +148,7 @@ public class RegistrasiActivity extends AppCompatActivity implements View.OnClic
                     isVisiblePass = true;
                 } else if (isVisiblePass == true) {
                     imageEye.setBackgroundResource(R.drawable.ic_eye2);
-                    editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    editTextPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     editTextPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     editTextPassword.setSelection(editTextPassword.getText().length());
                     isVisiblePass = false;
@@ -575,7 +575,7 @@ public class RegistrasiActivity extends AppCompatActivity implements View.OnClic
         retry_text.setText(content);
 
         TextView msg_text = (TextView) dialog.findViewById(R.id.msg_text);
-        msg_text.setText("No. handphone Anda telah berhasil driverifikasi melalui sms.\\nNantikan promo seru selanjutnya hanya di My Vellaren App.");
+        msg_text.setText("No. handphone Anda telah berhasil driverifikasi melalui sms.\nNantikan promo seru selanjutnya hanya di My Vellaren App.");
         dialog.show();
 
         Button declineButton = (Button) dialog.findViewById(R.id.verify_btn);

@@ -99,8 +99,8 @@ public class TebakHargaActivity extends AppCompatActivity implements TextWatcher
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
 
-        // Without a "data" extra, initData has not run and token is still "", so this branch
-        // always opens LoginActivity.
+        // Without a "data" extra, initData does not run, so the else branch reads the token
+        // itself.
         CommonModel data = (CommonModel) getIntent().getSerializableExtra("data");
         if(data!=null) {
             initData();
@@ -117,6 +117,7 @@ public class TebakHargaActivity extends AppCompatActivity implements TextWatcher
             // The "image" property is a relative path and is appended to HOME_URL.
             imageLoader.displayImage(getApplicationContext().getString(R.string.HOME_URL) + urlImage, imgView, options, animateFirstListener);
         }else{
+            token = SettingUtil.getInstance(this).getProperty("token");
             if(token.length()>1) {
                 Intent i = new Intent(this, MainActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);

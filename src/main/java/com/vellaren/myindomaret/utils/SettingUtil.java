@@ -32,9 +32,9 @@ public class SettingUtil {
             	propsFile.delete();
                 needToSetDefault = true;
             } else {
-                InputStream is = new FileInputStream(propsFile);
-                properties.load(is);
-                is.close();
+                try (InputStream is = new FileInputStream(propsFile)) {
+                    properties.load(is);
+                }
 
                 // If any of the three keys is missing, all three are reset to their defaults.
                 // Other keys read from the file are kept.
@@ -48,15 +48,15 @@ public class SettingUtil {
         
         if (needToSetDefault) {
             setDefaultValueProperties();
-            OutputStream out = new FileOutputStream(propsFile);
-            properties.store(out, "Vellaren Setting");
-            out.close();
+            try (OutputStream out = new FileOutputStream(propsFile)) {
+                properties.store(out, "Vellaren Setting");
+            }
         }
         
         // The file is read again after any rewrite, so memory matches what was stored.
-        InputStream is = new FileInputStream(propsFile);
-        properties.load(is);
-        is.close();
+        try (InputStream is = new FileInputStream(propsFile)) {
+            properties.load(is);
+        }
     }
 	
     /**
@@ -85,9 +85,9 @@ public class SettingUtil {
     public void updateSettings() throws IOException {
     	String path = "setting.properties";
     	File propsFile = activity.getFileStreamPath(path);
-        OutputStream out = new FileOutputStream(propsFile);
-        properties.store(out, "Vellaren Setting");
-        out.close();
+        try (OutputStream out = new FileOutputStream(propsFile)) {
+            properties.store(out, "Vellaren Setting");
+        }
     }
 
     /**
