@@ -11,21 +11,20 @@ public interface CodeInterceptionListener {
 	/**
 	 * Called when the verification code was successfully intercepted (automatically read).
 	 *
-	 * @param number the number the call was received from (or to, for outgoing calls)
 	 * @param code the verification code (as a string)
+	 * @param source where the code was read from
 	 */
-	void onCodeIntercepted(String number, String code);
+	void onCodeIntercepted(String code, String source);
 	
 	/**
 	 * Callback that reports conclusion of code interception operation.
-	 * Reports whether automatic code interception was attempted and, if so, whether code was
-	 * successfully read.
+	 * Reports whether the code was successfully read and whether it had already been processed.
 	 *
-	 * @param attempted whether automatic code interception was attempted
-	 * @param interceptedCode whether verification code was automatically intercepted
+	 * @param success whether verification code was automatically intercepted
+	 * @param alreadyProcessed whether the code had already been processed
 	 * @param metadata detailed interception process metadata
 	 */
-	void onCodeInterceptionCompleted(boolean attempted, boolean interceptedCode, JSONObject metadata);
+	void onCodeInterceptionCompleted(boolean success, boolean alreadyProcessed, JSONObject metadata);
 	
 	/**
 	 * Called when there was an error during verification code read.

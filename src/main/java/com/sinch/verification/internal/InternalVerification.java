@@ -7,9 +7,9 @@ import org.json.JSONObject;
 public interface InternalVerification extends Verification {
 
     /**
-     * Same arguments as onCodeInterceptionCompleted: whether an attempt was made, whether it
-     * succeeded, and the metadata.
+     * Same arguments as onCodeInterceptionCompleted: whether the code was read, whether it had
+     * already been processed, and the metadata.
      */
-    void report(boolean attempted, boolean interceptedCode, JSONObject metadata);
+    void report(boolean success, boolean alreadyProcessed, JSONObject metadata);
 
 }

@@ -20,8 +20,7 @@ public class ReflectionUtils {
     public static Object invokeMethod(Method method, Object instance, Object... params) throws VerificationReflectionException {
         method.setAccessible(true);
         try {
-            final Object ret = method.invoke(instance, params);
-            return ret;
+            return method.invoke(instance, params);
         } catch (IllegalAccessException e) {
             throw new VerificationReflectionException(e);
         } catch (InvocationTargetException e) {
@@ -35,8 +34,7 @@ public class ReflectionUtils {
      */
     public static Method getMethod(Class clazz, String methodName, Class<?>... params) throws VerificationReflectionException {
         try {
-            Method method = clazz.getMethod(methodName, params);
-            return method;
+            return clazz.getMethod(methodName, params);
         } catch (NoSuchMethodException e) {
             throw new VerificationReflectionException(e);
         }
@@ -48,8 +46,7 @@ public class ReflectionUtils {
      */
     public static Method getDeclaredMethod(Class clazz, String methodName, Class<?>... params) throws VerificationReflectionException {
         try {
-            Method method = clazz.getDeclaredMethod(methodName, params);
-            return method;
+            return clazz.getDeclaredMethod(methodName, params);
         } catch (NoSuchMethodException e) {
             throw new VerificationReflectionException(e);
         }
@@ -60,8 +57,7 @@ public class ReflectionUtils {
      */
     public static Class getClass(String name) throws VerificationReflectionException {
         try {
-            Class clazz = Class.forName(name);
-            return clazz;
+            return Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new VerificationReflectionException(e);
         }
@@ -72,8 +68,7 @@ public class ReflectionUtils {
      */
     public static Field getField(Class clazz, String fieldName) throws VerificationReflectionException {
         try {
-            Field field = clazz.getDeclaredField(fieldName);
-            return field;
+            return clazz.getDeclaredField(fieldName);
         } catch (NoSuchFieldException e) {
             throw new VerificationReflectionException(e);
         }

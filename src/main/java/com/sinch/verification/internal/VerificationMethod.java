@@ -204,11 +204,10 @@ public abstract class VerificationMethod implements CodeInterceptionListener, In
      * @param response Response in JSON form
      */
     protected void onVerificationResult(final JSONObject response) {
-        JSONObject reply = response;
         try {
             // A reply without a status makes getString throw, which is reported as a parse
             // failure.
-            String status = reply.getString("status");
+            String status = response.getString("status");
             // The match ignores case, so "successful" also counts. This is the only place in the
             // class that sets mVerified.
             if (status.equalsIgnoreCase("SUCCESSFUL")) {

@@ -29,10 +29,8 @@ public class VoiceCapableInfo {
                 try {
                     // A framework resource id is read through the app's resources; if it is
                     // missing, UNKNOWN is returned instead of an exception.
-                    boolean bool = context.getResources().getBoolean(identifier);
-                    return OptionalBoolean.fromBoolean(bool);
+                    return OptionalBoolean.fromBoolean(context.getResources().getBoolean(identifier));
                 } catch (Resources.NotFoundException nfe) {
-                    new StringBuilder("Could not get resource for id: ").append(identifier);
                     return OptionalBoolean.UNKNOWN;
                 }
             }

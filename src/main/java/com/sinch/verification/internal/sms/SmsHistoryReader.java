@@ -25,7 +25,7 @@ class SmsHistoryReader {
      * @param since time in milliseconds since the epoch, as the log dates its messages
      * @return the bodies of the messages received after that time, oldest first
      */
-    List<String> readCodeFromHistory(long since) {
+    List<String> readMessagesSince(long since) {
         List<String> messages = new ArrayList<String>();
         Cursor cursor = mContentResolver.query(mSmsUri, new String[]{"body"}, "date > ? AND type = ?",
                 new String[]{String.valueOf(since), MESSAGE_TYPE_INBOX}, "date ASC");

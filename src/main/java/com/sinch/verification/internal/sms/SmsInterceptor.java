@@ -97,7 +97,6 @@ class SmsInterceptor implements Interceptor {
                 try {
                     mContext.unregisterReceiver(mSmsReceiver);
                 } catch (IllegalArgumentException e) {
-                    new StringBuilder("Exception unregistering receiver: ").append(e);
                 }
                 mRegisteredBroadcastReceiver = false;
             }
@@ -120,7 +119,7 @@ class SmsInterceptor implements Interceptor {
     void checkSmsHistory() {
         if (mStarted) {
             long now = System.currentTimeMillis();
-            List<String> messages = mSmsHistoryReader.readCodeFromHistory(mLastLogReadTime);
+            List<String> messages = mSmsHistoryReader.readMessagesSince(mLastLogReadTime);
             // The timestamp is taken before the read, so an SMS that arrives while the history is
             // being read falls inside the next window and is not skipped.
             mLastLogReadTime = now;
