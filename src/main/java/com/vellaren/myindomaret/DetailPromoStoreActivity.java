@@ -180,7 +180,7 @@ public class DetailPromoStoreActivity extends AppCompatActivity {
      * 0.5 degrees of latitude apart on one meridian gives 0.0087266 rad × 6371 ≈ 55.6 km, shown as
      * "55.6 KM".
      */
-    private String getCalculate(double lat2, double lon2) {
+    private String getDistance(double lat2, double lon2) {
         DecimalFormat newFormat;
 
         int Radius = 6371; // radius earth in Km
@@ -194,13 +194,10 @@ public class DetailPromoStoreActivity extends AppCompatActivity {
         double c = 2 * Math.asin(Math.sqrt(a));
         double valueResultKm = Radius * c;
 
-        double mile = valueResultKm / 1;
         // "#.0" drops a leading zero, so 0.34 km shows as ".3". The default locale sets the
         // separator, so an Indonesian locale shows "55,6".
         newFormat = new DecimalFormat("#.0");
-        String kmInDec = new StringBuilder().append(newFormat.format(mile)).append(" KM").toString();
-
-        return kmInDec;
+        return new StringBuilder().append(newFormat.format(valueResultKm)).append(" KM").toString();
     }
 
     /**
@@ -249,8 +246,8 @@ public class DetailPromoStoreActivity extends AppCompatActivity {
             }
 
             // "lat" and "lng" must be Double. A null value throws a NullPointerException when
-            // unboxed for getCalculate.
-            holder.distance.setText(getCalculate((Double) item.getObject("lat"), (Double) item.getObject("lng")));
+            // unboxed for getDistance.
+            holder.distance.setText(getDistance((Double) item.getObject("lat"), (Double) item.getObject("lng")));
             holder.storeName.setText(item.getProperty("name"));
             holder.address.setText(item.getProperty("address"));
 
@@ -301,8 +298,7 @@ public class DetailPromoStoreActivity extends AppCompatActivity {
                 modelResult = service.getDetailPromoToko((Integer)promo.getObject("promo_store_type_id"), (Integer)promo.getObject("id"), token,latLng);
 
                 // get result list
-                List<CommonModel> resultList = (List<CommonModel>)modelResult.getObject("result");
-                list = resultList;
+                list = (List<CommonModel>)modelResult.getObject("result");
             } catch (UnknownHostException e) {
                 isError = true;
                 return "No internet connection.";

@@ -185,7 +185,7 @@ public class PromoDigitalListActivity extends AppCompatActivity
                 holder.info = (TextView) view.findViewById(R.id.promoTokoDigitalList_info);
                 holder.subTitle = (TextView) view.findViewById(R.id.promoTokoDigitalList_subtitle);
                 holder.pBar = (ProgressBar)view.findViewById(R.id.promoTokoDigitalList_pBar);
-                holder.border = (View)view.findViewById(R.id.view_borderD);
+                holder.border = view.findViewById(R.id.view_borderD);
                 view.setTag(holder);
             }
             else
@@ -233,10 +233,10 @@ public class PromoDigitalListActivity extends AppCompatActivity
 
                     alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            // The code is written onto the row's own model, which FetchPromo reads
+                            // The code is written onto the row's own model, which ClaimPromoDigital reads
                             // as params[0]. It stays on that item afterwards.
                             item.setProperty("kupon", input.getText().toString());
-                            new FetchPromo(item).execute(item);
+                            new ClaimPromoDigital(item).execute(item);
                         }
                     });
 
@@ -331,7 +331,7 @@ public class PromoDigitalListActivity extends AppCompatActivity
      * Claims a digital promo with the typed code. On status_code 1 it opens
      * DetailPromoDigitalActivity with the claim result and the tapped item.
      */
-    private class FetchPromo  extends AsyncTask<CommonModel, String, String>
+    private class ClaimPromoDigital  extends AsyncTask<CommonModel, String, String>
     {
         CommonModel modelResult = new CommonModel();
         CommonModel param = null;
@@ -343,7 +343,7 @@ public class PromoDigitalListActivity extends AppCompatActivity
          */
         final CommonModel model ;
 
-        public FetchPromo(CommonModel item)
+        public ClaimPromoDigital(CommonModel item)
         {
             super();
             this.model = item;

@@ -106,8 +106,6 @@ public class PromoTokoActivity extends AppCompatActivity
             if (resultCode == RESULT_OK) {
                 String contents = data.getStringExtra("SCAN_RESULT");
 
-                data.getStringExtra("SCAN_RESULT_FORMAT");
-
                 new FetchPromo().execute(contents);
             }
         }
