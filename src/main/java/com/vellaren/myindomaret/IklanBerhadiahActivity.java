@@ -1,6 +1,7 @@
 package com.vellaren.myindomaret;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -92,7 +93,7 @@ public class IklanBerhadiahActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                new FetchIklan().execute(new String[]{String.valueOf(position + 1)});
+                new FetchIklan().execute(String.valueOf(position + 1));
             }
 
             @Override
@@ -104,7 +105,7 @@ public class IklanBerhadiahActivity extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.iklanBerhadiah_listView);
         imageView = (RelativeLayout) findViewById(R.id.iklanBerhadiah_headerImage);
         stickyView = (LinearLayout) findViewById(R.id.iklanBerhadiah_stickyView);
-        LayoutInflater inflater = (LayoutInflater) getSystemService(getApplicationContext().LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View listHeader = inflater.inflate(R.layout.layout_list_header_iklan_berhadiah, null);
 
         stickyViewSpacer = listHeader.findViewById(R.id.stickyViewPlaceholder);
@@ -143,7 +144,7 @@ public class IklanBerhadiahActivity extends AppCompatActivity {
         });
 
         // The first load uses filter "1", which matches the spinner's first item.
-        new FetchIklan().execute(new String[]{"1"});
+        new FetchIklan().execute("1");
     }
 
     /**
@@ -254,12 +255,12 @@ public class IklanBerhadiahActivity extends AppCompatActivity {
         private boolean isError = false;
 
         @Override
-        protected String doInBackground(String... loadings) {
+        protected String doInBackground(String... params) {
             String result = null;
             try {
                 String token = SettingUtil.getInstance(IklanBerhadiahActivity.this).getProperty("token");
                 IklanService service = new IklanService(getApplicationContext());
-                modelResult = service.getAdvertisementByFilter(loadings[0], token);
+                modelResult = service.getAdvertisementByFilter(params[0], token);
                 // The cast does not check element types. A "result" value that is not a List
                 // throws here and is reported through the generic catch.
                 list = (List<CommonModel>) modelResult.getObject("result");

@@ -124,10 +124,10 @@ public class KeluargaBahagiaActivity extends AppCompatActivity {
      */
     private class KBListAdapter extends BaseAdapter {
 
-        private java.util.List<CommonModel> list;
+        private List<CommonModel> list;
         private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
-        public KBListAdapter(java.util.List<CommonModel> list) {
+        public KBListAdapter(List<CommonModel> list) {
             this.list = list;
         }
 
@@ -149,7 +149,7 @@ public class KeluargaBahagiaActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            CommonModel _result = (CommonModel)getItem(position);
+            CommonModel item = (CommonModel)getItem(position);
             ViewHolder holder;
             // Recycled rows carry their holder in the tag, so findViewById runs only when a row is
             // first inflated.
@@ -165,8 +165,8 @@ public class KeluargaBahagiaActivity extends AppCompatActivity {
                 holder = (ViewHolder)convertView.getTag();
             }
 
-            holder.title.setText(_result.getProperty("title"));
-            holder.desc.setText(_result.getProperty("desc"));
+            holder.title.setText(item.getProperty("title"));
+            holder.desc.setText(item.getProperty("desc"));
 
             // Image loader
             imageLoader.init(ImageLoaderConfiguration
@@ -198,7 +198,7 @@ public class KeluargaBahagiaActivity extends AppCompatActivity {
          * Filled in doInBackground and read in onPostExecute. AsyncTask runs these two in that
          * order, on different threads.
          */
-        java.util.List<CommonModel> list = new Vector<>();
+        List<CommonModel> list = new Vector<>();
         private boolean isError = false;
 
 

@@ -133,7 +133,6 @@ public class MediaVellarenActivity extends AppCompatActivity {
                     if (firstChild != null) {
                         topY = firstChild.getTop();
                     }
-                    stickyViewSpacer.getTop();
                     stickyView.setY(0);
                     float ht_px                 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.0f, getResources().getDisplayMetrics());
                     // The image moves at 70% of the list's scroll, offset by 40dp. For example, at
@@ -147,7 +146,6 @@ public class MediaVellarenActivity extends AppCompatActivity {
         // adapter is only set in onPostExecute, which runs after onCreate returns.
         new FetchMedia().execute();
 
-        spinnerCategory = (Spinner)findViewById(R.id.mediaVellaren_spinner);
         spinnerCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -156,7 +154,7 @@ public class MediaVellarenActivity extends AppCompatActivity {
                 // first match wins. A null category_name throws here.
                 if(listCategories != null){
                     for(int i=0;i<listCategories.size();i++){
-                        String name = (String) listCategories.get(i).getProperty("category_name");
+                        String name = listCategories.get(i).getProperty("category_name");
                         if(name.equals(spinnerCategory.getSelectedItem().toString())){
                             // Setting the spinner adapter selects position 0. So the first
                             // category's videos load right after FetchMedia fills the spinner.
@@ -226,8 +224,8 @@ public class MediaVellarenActivity extends AppCompatActivity {
 
             // Called for every bind, including recycled rows, so a reused row never keeps the
             // previous item's image.
-            imageLoader.displayImage((String) item.getProperty("cover_photo"), holder.image, options, animateFirstListener);
-            holder.title.setText((String) item.getProperty("category_name"));
+            imageLoader.displayImage(item.getProperty("cover_photo"), holder.image, options, animateFirstListener);
+            holder.title.setText(item.getProperty("category_name"));
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -255,14 +253,13 @@ public class MediaVellarenActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads the videos of the category id in param[0] and swaps in a new list adapter. Its
-     * listCategories field shadows the outer static one, so the spinner keeps matching against
-     * FetchMedia's categories.
+     * Loads the videos of the category id in param[0] and swaps in a new list adapter. The
+     * spinner keeps matching against FetchMedia's categories.
      */
     private class FetchVideoList extends AsyncTask<String, String, String>  {
         CommonModel modelResult                 = new CommonModel();
         List<CommonModel> listKompilasi;
-        List<CommonModel> listCategories        = new Vector<>();
+        List<CommonModel> listVideos            = new Vector<>();
         private boolean isError                 = false;
 
         @Override
@@ -274,7 +271,7 @@ public class MediaVellarenActivity extends AppCompatActivity {
                 String token                    = SettingUtil.getInstance(MediaVellarenActivity.this).getProperty("token");
                 MediaVellarenService service   = new MediaVellarenService(MediaVellarenActivity.this.getApplicationContext());
                 modelResult                     = service.getVideoByCategory(param[0],token);
-                listCategories                  = (List<CommonModel>) modelResult.getObject("result");
+                listVideos                      = (List<CommonModel>) modelResult.getObject("result");
 
             } catch (UnknownHostException e) {
                 isError                         = true;
@@ -305,11 +302,11 @@ public class MediaVellarenActivity extends AppCompatActivity {
                 // status_code is compared to boxed Integers, so a Long or String status matches
                 // none of the branches and falls to the last toast. 1 means success, 0 shows the
                 // server message, 3 means the session expired.
-                if ((listCategories != null) && (modelResult.getObject("status_code").equals(1))) {
-                    MediaVellarenListAdapter adapter      = new MediaVellarenListAdapter(listCategories);
+                if ((listVideos != null) && (modelResult.getObject("status_code").equals(1))) {
+                    MediaVellarenListAdapter adapter      = new MediaVellarenListAdapter(listVideos);
                     listView.setAdapter(adapter);
                 } else if (modelResult.getObject("status_code").equals(0)) {
-                    Toast.makeText(MediaVellarenActivity.this, (String)modelResult.getProperty("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MediaVellarenActivity.this, modelResult.getProperty("message"), Toast.LENGTH_SHORT).show();
                 } else if(modelResult.getObject("status_code").equals(3)){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MediaVellarenActivity.this);
                     // Not cancelable, so the only way out is the login button.
@@ -392,7 +389,7 @@ public class MediaVellarenActivity extends AppCompatActivity {
                     spinnerArray = new ArrayList<String>();
 
                     for(int i=0;i<listCategories.size();i++){
-                        spinnerArray.add((String) listCategories.get(i).getProperty("category_name"));
+                        spinnerArray.add(listCategories.get(i).getProperty("category_name"));
                     }
 
                     ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(MediaVellarenActivity.this, R.layout.layout_spinner, spinnerArray);
@@ -404,13 +401,13 @@ public class MediaVellarenActivity extends AppCompatActivity {
                     if (!listKompilasi.isEmpty()) {
                         ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
                         MediaVellarenActivity.this.imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
-                        imageLoader.displayImage((String) listKompilasi.get(0).getProperty("cover_photo"), imgCover, options, animateFirstListener);
+                        imageLoader.displayImage(listKompilasi.get(0).getProperty("cover_photo"), imgCover, options, animateFirstListener);
 
                         listHeader.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(MediaVellarenActivity.this, VideoViewActivity.class);
-                                intent.putExtra("link", (String)listKompilasi.get(0).getProperty("url_video"));
+                                intent.putExtra("link", listKompilasi.get(0).getProperty("url_video"));
                                 startActivity(intent);
                             }
                         });
@@ -418,7 +415,7 @@ public class MediaVellarenActivity extends AppCompatActivity {
 
 
                 } else if (modelResult.getObject("status_code").equals(0)) {
-                    Toast.makeText(MediaVellarenActivity.this, (String)modelResult.getProperty("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MediaVellarenActivity.this, modelResult.getProperty("message"), Toast.LENGTH_SHORT).show();
                 } else if(modelResult.getObject("status_code").equals(3)){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MediaVellarenActivity.this);
                     builder.setMessage("Session anda telah habis, harap login kembali!")
