@@ -46,7 +46,7 @@ public class InboxActivity extends AppCompatActivity {
     private ProgressBar pBar;
     private DisplayImageOptions options;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
-    private PromoTokoListAdapter adapter;
+    private InboxListAdapter adapter;
     private ListView lv;
     private TextView emptyText;
     /**
@@ -94,7 +94,7 @@ public class InboxActivity extends AppCompatActivity {
 
         // This starts before mPtrFrame is assigned. It still works because onPostExecute runs on
         // the main thread only after onCreate has returned.
-        new FetchPromo().execute();
+        new FetchInbox().execute();
 
         mPtrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_grid_view_frame);
         // Keys the "last updated" label of the pull header to this activity.
@@ -103,8 +103,8 @@ public class InboxActivity extends AppCompatActivity {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Reload the inbox; FetchPromo completes the refresh when done.
-                new FetchPromo().execute();
+                // Reload the inbox; FetchInbox completes the refresh when done.
+                new FetchInbox().execute();
             }
 
             @Override
@@ -143,10 +143,10 @@ public class InboxActivity extends AppCompatActivity {
     /**
      * Binds inbox coupons to rows, reusing the promo row layout.
      */
-    private class PromoTokoListAdapter extends BaseAdapter {
+    private class InboxListAdapter extends BaseAdapter {
         private List<CommonModel> list;
         private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
-        public PromoTokoListAdapter(List<CommonModel> list) {
+        public InboxListAdapter(List<CommonModel> list) {
             super();
 
             this.list = list;
@@ -269,12 +269,12 @@ public class InboxActivity extends AppCompatActivity {
     /**
      * Reloads the inbox into the shared list field and ends any pull-to-refresh in progress.
      */
-    private class FetchPromo extends AsyncTask<String, String, String> {
+    private class FetchInbox extends AsyncTask<String, String, String> {
         CommonModel modelResult = new CommonModel();
         private boolean isError = false;
 
         @Override
-        protected String doInBackground(String... sGender) {
+        protected String doInBackground(String... params) {
             String result = null;
             try {
                 String token = SettingUtil.getInstance(InboxActivity.this).getProperty("token");
@@ -314,7 +314,7 @@ public class InboxActivity extends AppCompatActivity {
                 // The empty text is set only on success, so it appears only when the server
                 // returned an empty list.
                 if (list != null && modelResult.getObject("status_code").equals(1)) {
-                    adapter = new PromoTokoListAdapter(list);
+                    adapter = new InboxListAdapter(list);
                     emptyText.setText("Anda belum memiliki i-Kupon. Silakan telusuri promosi menarik kami dan dapatkan i-Kupon anda.");
                     lv.setEmptyView(emptyText);
                     lv.setAdapter(adapter);

@@ -235,13 +235,13 @@ public class MyProfileActivity extends AppCompatActivity {
                     CommonModel res = (CommonModel) returnModel.getObject("result");
                     try {
                         //set token
-                        SettingUtil.getInstance(MyProfileActivity.this).setProperty("full_name", (String) res.getProperty("full_name"));
-                        SettingUtil.getInstance(MyProfileActivity.this).setProperty("email", (String) res.getProperty("email"));
+                        SettingUtil.getInstance(MyProfileActivity.this).setProperty("full_name", res.getProperty("full_name"));
+                        SettingUtil.getInstance(MyProfileActivity.this).setProperty("email", res.getProperty("email"));
                         // Later requests use the token the server returns here.
-                        SettingUtil.getInstance(MyProfileActivity.this).setProperty("token", (String) res.getProperty("token"));
-                        SettingUtil.getInstance(MyProfileActivity.this).setProperty("dob", (String) res.getProperty("dob"));
-                        SettingUtil.getInstance(MyProfileActivity.this).setProperty("id_card", (String) res.getProperty("id_card"));
-                        SettingUtil.getInstance(MyProfileActivity.this).setProperty("phone_no", (String) res.getProperty("phone_no"));
+                        SettingUtil.getInstance(MyProfileActivity.this).setProperty("token", res.getProperty("token"));
+                        SettingUtil.getInstance(MyProfileActivity.this).setProperty("dob", res.getProperty("dob"));
+                        SettingUtil.getInstance(MyProfileActivity.this).setProperty("id_card", res.getProperty("id_card"));
+                        SettingUtil.getInstance(MyProfileActivity.this).setProperty("phone_no", res.getProperty("phone_no"));
                         // Persists all the properties set above together.
                         SettingUtil.getInstance(MyProfileActivity.this).updateSettings();
                         Toast.makeText(MyProfileActivity.this, "Data berhasil dirubah!", Toast.LENGTH_SHORT).show();
@@ -249,7 +249,7 @@ public class MyProfileActivity extends AppCompatActivity {
 
                     }
                 } else {
-                    Toast.makeText(MyProfileActivity.this, (String) returnModel.getProperty("errors"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyProfileActivity.this, returnModel.getProperty("errors"), Toast.LENGTH_SHORT).show();
                 }
             }
 

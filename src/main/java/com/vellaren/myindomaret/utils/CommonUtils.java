@@ -62,8 +62,6 @@ public class CommonUtils {
         mActionBar.setDisplayShowCustomEnabled(true);
         mActionBar.show();
 
-        RelativeLayout layout = (RelativeLayout) mCustomView.findViewById(R.id.relativeType1);
-
         imgProfile = (ImageView) mCustomView.findViewById(R.id.layoutActionbar_profile);
         imgVellaren = (ImageView) mCustomView.findViewById(R.id.layoutActionbar_imgVellaren);
 
@@ -83,8 +81,6 @@ public class CommonUtils {
 
             case LOGIN:
                 mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_actionbar_huge));
-                int xs = mActionBar.getHeight();
-
                 imgVellaren.setVisibility(View.GONE);
                 mTitleTextView.setVisibility(View.GONE);
                 imgProfile.setVisibility(View.GONE);
@@ -113,7 +109,7 @@ public class CommonUtils {
             mActionBar.setDisplayShowHomeEnabled(true);
             mActionBar.setDisplayHomeAsUpEnabled(true);
 
-            RelativeLayout.LayoutParams paramsExample = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // 230 dp converted to pixels for the current screen density; at density 2.0 this gives
             // 460 px.
             int w_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, activity.getResources().getDisplayMetrics());
@@ -123,12 +119,12 @@ public class CommonUtils {
                     mTitleTextView.setPadding(0,0,0,0);
                 }
 
-            paramsExample.width = w_px;
-            paramsExample.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            paramsExample.addRule(RelativeLayout.CENTER_VERTICAL);
+            titleParams.width = w_px;
+            titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
             // Replaces the title's layout params from the XML, so any rules set there no longer
             // apply; the title becomes a fixed-width, centred view.
-            mTitleTextView.setLayoutParams(paramsExample);
+            mTitleTextView.setLayoutParams(titleParams);
             break;
 
             default:

@@ -42,8 +42,8 @@ public class ParallaxGridView extends GridView implements ParallaxView, AbsListV
     }
 
     @Override
-    public void setScrollEvent(ParallaxScrollEvent setParallaxEvent) {
-        scrollEvent = setParallaxEvent;
+    public void setScrollEvent(ParallaxScrollEvent scrollEvent) {
+        this.scrollEvent = scrollEvent;
     }
 
     @Override

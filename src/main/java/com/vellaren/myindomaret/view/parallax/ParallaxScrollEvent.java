@@ -8,8 +8,8 @@ import android.view.View;
 public interface ParallaxScrollEvent {
 
     /**
-     * Receives two scroll values, f and s, and the view they apply to.
+     * Receives how far the view moved, how far the list scrolled, and the view they apply to.
      */
-    void onScroll(double f, double s, View  view);
+    void onScroll(double moved, double scrolled, View  view);
 
 }

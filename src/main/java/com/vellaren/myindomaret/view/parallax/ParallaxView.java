@@ -9,7 +9,7 @@ interface ParallaxView {
 
     void setParallaxView(View view);
 
-    void setScrollEvent(ParallaxScrollEvent setParallaxEvent);
+    void setScrollEvent(ParallaxScrollEvent scrollEvent);
 
     void setParameters(Parameters parameters);
 
