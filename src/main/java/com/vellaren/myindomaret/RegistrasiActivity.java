@@ -99,7 +99,7 @@ public class RegistrasiActivity extends AppCompatActivity implements View.OnClic
         tebakHarga = getIntent().getStringExtra("tebakHarga");
 
         myCalendar = Calendar.getInstance();
-        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 myCalendar.set(Calendar.YEAR, year);
@@ -128,7 +128,7 @@ public class RegistrasiActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 // Opens on the last chosen date, or on today before any choice.
-                new DatePickerDialog(RegistrasiActivity.this, date, myCalendar
+                new DatePickerDialog(RegistrasiActivity.this, dateSetListener, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -245,13 +245,13 @@ public class RegistrasiActivity extends AppCompatActivity implements View.OnClic
         return isValid;
     }
 
-    private boolean isValidPass(String passw) {
-        boolean isValid2 = false;
+    private boolean isValidPass(String password) {
+        boolean isValid = false;
         // Callers pass trimmed text, so "  abc  " counts as 3 characters and fails.
-        if (passw != null && passw.length() >= 6) {
-            isValid2 = true;
+        if (password != null && password.length() >= 6) {
+            isValid = true;
         }
-        return isValid2;
+        return isValid;
     }
 
     private void openActivity(String phoneNumber, String method) {
@@ -371,7 +371,6 @@ public class RegistrasiActivity extends AppCompatActivity implements View.OnClic
             } else {
                 // Matches only when the stored value is an Integer equal to 1.
                 if (returnModel.getObject("status_code").equals(1)) {
-                    CommonModel object = (CommonModel) returnModel.getObject("result");
 
                     try {
                         // Exceptions from building either dialog are swallowed, so nothing is
@@ -534,7 +533,7 @@ public class RegistrasiActivity extends AppCompatActivity implements View.OnClic
                                 e.printStackTrace();
                             }
                             if (tebakHarga != null) {
-                                TebakHargaService tebakHargaService = new TebakHargaService(RegistrasiActivity.this, tebakHarga, true);
+                                new TebakHargaService(RegistrasiActivity.this, tebakHarga, true);
                             } else {
                                 Intent i = new Intent(RegistrasiActivity.this, MainActivity.class);
                                 i.putExtra("flag", 1);
@@ -578,12 +577,12 @@ public class RegistrasiActivity extends AppCompatActivity implements View.OnClic
         msg_text.setText("No. handphone Anda telah berhasil driverifikasi melalui sms.\nNantikan promo seru selanjutnya hanya di My Vellaren App.");
         dialog.show();
 
-        Button declineButton = (Button) dialog.findViewById(R.id.verify_btn);
-        declineButton.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) dialog.findViewById(R.id.verify_btn);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Constructing TebakHargaService is the whole action here; the object is not kept.
-                TebakHargaService tebakHargaService = new TebakHargaService(RegistrasiActivity.this, tebakHarga, false);
+                new TebakHargaService(RegistrasiActivity.this, tebakHarga, false);
                 dialog.dismiss();
             }
         });

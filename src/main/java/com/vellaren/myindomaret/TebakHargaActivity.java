@@ -73,7 +73,7 @@ public class TebakHargaActivity extends AppCompatActivity implements TextWatcher
             df.setDecimalFormatSymbols(symbols);
             String formattedValue = "";
             try {
-                formattedValue = df.format(parsed).toString();
+                formattedValue = df.format(parsed);
                 edittextHarga.setText(formattedValue);
 
             } catch (Exception e) {
@@ -230,7 +230,7 @@ public class TebakHargaActivity extends AppCompatActivity implements TextWatcher
         }
 
         @Override
-        protected void onPostExecute(String arg0) {
+        protected void onPostExecute(String s) {
             if (model != null) {
                 CommonModel result = (CommonModel) model.getObject("result");
                 if(result != null) {
@@ -241,7 +241,7 @@ public class TebakHargaActivity extends AppCompatActivity implements TextWatcher
                     edittextHarga.setHint(result.getProperty("clue"));
 
                     ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
-                    String urlImage = ((CommonModel) model.getObject("result")).getProperty("image");
+                    String urlImage = result.getProperty("image");
 
                     imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
                     imageLoader.displayImage(getApplicationContext().getString(R.string.HOME_URL) + urlImage, imgView, options, animateFirstListener);
@@ -259,9 +259,9 @@ public class TebakHargaActivity extends AppCompatActivity implements TextWatcher
                 }
             } else {
                 // Shows the error text from doInBackground when no model was loaded.
-                Toast.makeText(TebakHargaActivity.this, arg0, Toast.LENGTH_SHORT).show();
+                Toast.makeText(TebakHargaActivity.this, s, Toast.LENGTH_SHORT).show();
             }
-            super.onPostExecute(arg0);
+            super.onPostExecute(s);
         }
     }
 }

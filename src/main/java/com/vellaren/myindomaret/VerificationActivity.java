@@ -236,16 +236,16 @@ public class VerificationActivity extends Activity implements ActivityCompat.OnR
 		dialog.setContentView(R.layout.custom_dialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		TextView text = (TextView) dialog.findViewById(R.id.title_text);
-		text.setText("Kode Salah");
-		text.setTextColor(Color.parseColor("#d41e27"));
+		TextView title_text = (TextView) dialog.findViewById(R.id.title_text);
+		title_text.setText("Kode Salah");
+		title_text.setTextColor(Color.parseColor("#d41e27"));
 
 		LinearLayout textViewHighperLinear = (LinearLayout) dialog.findViewById(R.id.textViewHighper);
 		textViewHighperLinear.setVisibility(View.VISIBLE);
 
 
-		TextView text2 = (TextView) dialog.findViewById(R.id.msg_text);
-		text2.setText("Maaf kode yang Anda masukkan tidak sesuai. Mohon cek kembali kode verifikasi di SMS Anda.");
+		TextView msg_text = (TextView) dialog.findViewById(R.id.msg_text);
+		msg_text.setText("Maaf kode yang Anda masukkan tidak sesuai. Mohon cek kembali kode verifikasi di SMS Anda.");
 
 		TextView retry_text = (TextView)dialog.findViewById(R.id.retry_text);
 		SpannableString content = new SpannableString("Kirim Ulang");
@@ -263,9 +263,9 @@ public class VerificationActivity extends Activity implements ActivityCompat.OnR
 
 		dialog.show();
 
-		Button declineButton = (Button) dialog.findViewById(R.id.verify_btn);
+		Button okButton = (Button) dialog.findViewById(R.id.verify_btn);
 		// if decline button is clicked, close the custom dialog
-		declineButton.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Close dialog
@@ -293,8 +293,8 @@ public class VerificationActivity extends Activity implements ActivityCompat.OnR
 		dialog.setContentView(R.layout.custom_dialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		TextView text = (TextView) dialog.findViewById(R.id.title_text);
-		text.setText("Selamat!");
+		TextView title_text = (TextView) dialog.findViewById(R.id.title_text);
+		title_text.setText("Selamat!");
 
 		LinearLayout textViewHighperLinear = (LinearLayout) dialog.findViewById(R.id.textViewHighper);
 		textViewHighperLinear.setVisibility(View.GONE);
@@ -309,9 +309,9 @@ public class VerificationActivity extends Activity implements ActivityCompat.OnR
 
 		dialog.show();
 
-		Button declineButton = (Button) dialog.findViewById(R.id.verify_btn);
+		Button okButton = (Button) dialog.findViewById(R.id.verify_btn);
 		// start the price-guess flow and close the custom dialog
-		declineButton.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Here the price-guess service gets false, while the path through login in
@@ -333,11 +333,11 @@ public class VerificationActivity extends Activity implements ActivityCompat.OnR
 		dialog.setContentView(R.layout.custom_dialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		TextView text = (TextView) dialog.findViewById(R.id.title_text);
-		text.setText("Selamat Datang!");
+		TextView title_text = (TextView) dialog.findViewById(R.id.title_text);
+		title_text.setText("Selamat Datang!");
 
-		TextView text2 = (TextView) dialog.findViewById(R.id.msg_text);
-		text2.setText(" Verifikasi berhasil.\n Anda telah terdaftar di My Vellaren.");
+		TextView msg_text = (TextView) dialog.findViewById(R.id.msg_text);
+		msg_text.setText(" Verifikasi berhasil.\n Anda telah terdaftar di My Vellaren.");
 
 
 		LinearLayout textViewHighperLinear = (LinearLayout) dialog.findViewById(R.id.textViewHighper);
@@ -454,13 +454,11 @@ public class VerificationActivity extends Activity implements ActivityCompat.OnR
 			// Status 1 means the number is free; any other status is shown as the number already
 			// being in use.
 			if (status == 1) {
-				String message = (String) response_param.getObject("message");
 				linearVerificationCode.setVisibility(View.VISIBLE);
 				linearVerificationNumber.setVisibility(View.GONE);
 				showProgress();
 				initiateVerification();
 			}	else {
-				String message = (String) response_param.getObject("message");
 				textErrorMessage.setText("* No Handphone sudah digunakan");
 				textErrorMessage.setVisibility(View.VISIBLE);
 
@@ -537,7 +535,6 @@ public class VerificationActivity extends Activity implements ActivityCompat.OnR
 				// picks the dialog that continues into the price-guess flow instead of the login
 				// dialog.
 				if (returnModel.getObject("status_code").equals(1)) {
-					CommonModel param = (CommonModel) returnModel.getObject("result");
 					try {
 						if(tebakHarga!=null) {
 							showCompleted();

@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,10 +58,7 @@ public class UserService {
 
                 JSONObject result = object.getJSONObject("result");
                 Log.e("Resposne", result.toString());
-                Vector objList = new Vector();
-                CommonModel common = null;
-
-                common = new CommonModel();
+                CommonModel common = new CommonModel();
                 Iterator iterator = result.keys();
                 String key = "";
                 while (iterator.hasNext()) {
@@ -70,8 +66,7 @@ public class UserService {
                     // The id is kept as a long here. The other services store it as an int.
                     if (key.equals("id")) {
                         try {
-                            long dummy = Long.valueOf(result.getLong(key));
-                            common.setProperty(key, dummy);
+                            common.setProperty(key, result.getLong(key));
                         } catch (NumberFormatException nfe) {
                             Log.e("Error id", "No foramt exception");
                         }
@@ -82,16 +77,14 @@ public class UserService {
                         if (key.contains("provider")) {
                             common.setProperty(key, "");
                         } else {
-                            Object aObj = result.get(key);
+                            Object value = result.get(key);
                             // Integer values stay ints. Every other value is cast to String, so a
                             // boolean, null or nested value throws ClassCastException, which is
                             // rethrown below.
-                            if (aObj instanceof Integer) {
-                                int dummy = (int) result.get(key);
-                                common.setProperty(key, dummy);
+                            if (value instanceof Integer) {
+                                common.setProperty(key, (int) result.get(key));
                             } else {
-                                String dummy = (String) result.get(key);
-                                common.setProperty(key, dummy);
+                                common.setProperty(key, (String) result.get(key));
                             }
 
                         }
@@ -142,10 +135,7 @@ public class UserService {
             if (status == 1) {
 
                 JSONObject result = object.getJSONObject("result");
-                Vector objList = new Vector();
-                CommonModel common = null;
-
-                common = new CommonModel();
+                CommonModel common = new CommonModel();
                 Iterator iterator = result.keys();
                 String key = "";
                 while (iterator.hasNext()) {
@@ -156,18 +146,15 @@ public class UserService {
                         common.setProperty(key, "");
                     } else {
                         if (key.equals("id")) {
-                            int dummy = Integer.valueOf(result.getInt(key));
-                            common.setProperty(key, dummy);
+                            common.setProperty(key, result.getInt(key));
                         } else {
                             // Only these three keys are read as booleans. Any other non-string
                             // value fails the String cast.
                             if (key.equals("is_admin") || key.equals("verified") || key.equals("suspend")) {
-                                Boolean dummy = result.getBoolean(key);
-                                common.setProperty(key, dummy);
+                                common.setProperty(key, result.getBoolean(key));
 
                             } else {
-                                String dummy = (String) result.get(key);
-                                common.setProperty(key, dummy);
+                                common.setProperty(key, (String) result.get(key));
                             }
                         }
                     }
@@ -257,10 +244,7 @@ public class UserService {
             if (status == 1) {
 
                 JSONObject result = object.getJSONObject("result");
-                Vector objList = new Vector();
-                CommonModel common = null;
-
-                common = new CommonModel();
+                CommonModel common = new CommonModel();
                 Iterator iterator = result.keys();
                 String key = "";
                 while (iterator.hasNext()) {
@@ -269,8 +253,7 @@ public class UserService {
                     if (result.isNull(key)) {
                         common.setProperty(key, "");
                     } else if (key.equals("id")) {
-                        int dummy = Integer.valueOf(result.getInt(key));
-                        common.setProperty(key, dummy);
+                        common.setProperty(key, result.getInt(key));
                     } else {
                         // "user_name" and provider keys are stored as empty strings rather than
                         // their values.
@@ -278,11 +261,9 @@ public class UserService {
                             common.setProperty(key, "");
                         } else {
                             if (key.equals("is_admin") || key.equals("verified") || key.equals("suspend")) {
-                                Boolean dummy = (Boolean) result.getBoolean(key);
-                                common.setProperty(key, dummy);
+                                common.setProperty(key, result.getBoolean(key));
                             } else {
-                                String dummy = (String) result.get(key);
-                                common.setProperty(key, dummy);
+                                common.setProperty(key, (String) result.get(key));
                             }
                         }
                     }
@@ -359,7 +340,6 @@ public class UserService {
     public String getPostalCode(String sUrl) throws Exception {
 
         String result = "";
-        CommonModel model = new CommonModel();
         try {
             String content = HttpUtil.fetchString(sUrl);
 

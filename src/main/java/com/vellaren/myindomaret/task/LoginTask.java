@@ -24,11 +24,11 @@ public class LoginTask extends AsyncTask<String, String, LoginObj> {
 
     @Override
     protected LoginObj doInBackground(String... params) {
-        Map<String, String> maps = new HashMap<>();
-        maps.put("email", params[0]);
-        maps.put("password", params[1]);
+        Map<String, String> credentials = new HashMap<>();
+        credentials.put("email", params[0]);
+        credentials.put("password", params[1]);
         try {
-            return userService.login(maps);
+            return userService.login(credentials);
         } catch (IOException e) {
             e.printStackTrace();
             LoginObj data = new LoginObj();
